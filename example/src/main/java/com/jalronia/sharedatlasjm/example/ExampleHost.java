@@ -114,12 +114,13 @@ public final class ExampleHost {
         // An offline-mode server makes the UUID from the name.
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, new GameProfile(uuid, name));
+        moveTo(player, words);
         players.put(name, player);
         // The first player to join plays on this machine's client.
         if (Minecraft.getInstance().player == null) {
             Minecraft.getInstance().player = player;
+            Minecraft.getInstance().level = player.level();
         }
-        moveTo(player, words);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         System.out.println(name + " joined; the client knows " + ClientExploredChunks.all().size() + " chunks");
     }
