@@ -3,6 +3,7 @@ package com.jalronia.sharedatlasjm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalronia.sharedatlasjm.client.ClientExploredChunks;
@@ -13,6 +14,7 @@ import com.jalronia.sharedatlasjm.server.ExploredChunk;
 import com.jalronia.sharedatlasjm.server.ExploredChunkStore;
 import com.mojang.authlib.GameProfile;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -153,6 +155,23 @@ class SharedAtlasJMTest {
         alice.moveTo(alice.level(), new ChunkPos(50, 50));
         tick(alice, 1);
         assertEquals(162, Files.readAllLines(csv()).size());
+    }
+
+    @Test
+    void aStoppedServerAndItsStoreCanBeCollected() throws Exception {
+        WeakReference<MinecraftServer> stopped = startAndStop();
+        for (int i = 0; i < 50 && stopped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(stopped.get());
+    }
+
+    private WeakReference<MinecraftServer> startAndStop() {
+        MinecraftServer server = new MinecraftServer(world);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        return new WeakReference<>(server);
     }
 
     private Path csv() {

@@ -39,7 +39,8 @@ public final class ExploredChunkStore {
     // Délai minimal de 30 secondes avant la sauvegarde du CSV.
     private static final long SAVE_DELAY_MS = 30_000L;
 
-    private final MinecraftServer server;
+    // Le dossier du monde plutôt que le serveur, pour que la valeur ne retienne pas sa clé faible.
+    private final Path worldPath;
     /**
      * The key includes the player name, so one chunk seen by two players is kept twice, once per
      * color.
@@ -50,7 +51,7 @@ public final class ExploredChunkStore {
     private boolean dirty = false;
 
     private ExploredChunkStore(MinecraftServer server) {
-        this.server = server;
+        this.worldPath = server.getWorldPath(LevelResource.ROOT);
     }
 
     public static ExploredChunkStore get(MinecraftServer server) {
@@ -137,7 +138,7 @@ public final class ExploredChunkStore {
     }
 
     private Path file() {
-        return server.getWorldPath(LevelResource.ROOT).resolve("sharedatlasjm-explored.csv");
+        return worldPath.resolve("sharedatlasjm-explored.csv");
     }
 
     public void load() {
@@ -168,20 +169,23 @@ public final class ExploredChunkStore {
         // When no request time is recorded, a dirty store saves immediately.
         if (!force && lastSaveRequestMs != 0L && now - lastSaveRequestMs < SAVE_DELAY_MS) return;
 
-        save();
+        // Un échec d'écriture garde le store sale, pour réessayer au prochain passage.
+        if (!save()) return;
         dirty = false;
         lastSaveRequestMs = 0L;
     }
 
-    public void save() {
+    public boolean save() {
         List<String> lines = explored.values().stream()
                 .map(c -> c.dimension() + "," + c.chunkX() + "," + c.chunkZ() + "," + c.playerName() + "," + Integer.toUnsignedString(c.color(), 16))
                 .toList();
         try {
             // Each save rewrites the whole file in the map's iteration order.
             Files.write(file(), lines);
+            return true;
         } catch (IOException e) {
             System.err.println("[SharedAtlasJM] Impossible de sauvegarder: " + e.getMessage());
+            return false;
         }
     }
 }
