@@ -77,7 +77,7 @@ public final class ClientExploredChunks {
     private static void requestJourneyMapOverlayRefresh(boolean force) {
         try {
             Class<?> clazz = Class.forName("com.jalronia.sharedatlasjm.client.JourneyMapOverlayPlugin");
-            java.lang.reflect.Method method = clazz.getMethod(force ? "forceRefreshOverlays" : "requestRefreshOverlays");
+            Method method = clazz.getMethod(force ? "forceRefreshOverlays" : "requestRefreshOverlays");
             method.invoke(null);
         } catch (Throwable ignored) {
         }
