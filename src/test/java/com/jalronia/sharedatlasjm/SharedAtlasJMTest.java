@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The server's jobs and the network, with the mod loaded as NeoForge loads it and the loopback
+ * The server and the network, with the mod loaded as NeoForge loads it and the loopback
  * network of the stand-ins carrying its payloads to the client cache.
  */
 class SharedAtlasJMTest {

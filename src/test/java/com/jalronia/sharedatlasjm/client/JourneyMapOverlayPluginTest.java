@@ -34,8 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The map's jobs: JourneyMap creates the plug-in and hands it the in-memory map; the client cache
- * is fed as the network handlers feed it.
+ * The full-screen map: JourneyMap creates the plug-in and hands it the in-memory map; the client
+ * cache is fed as the network handlers feed it.
  */
 class JourneyMapOverlayPluginTest {
     private static final String OVERWORLD = "minecraft:overworld";
